@@ -84,6 +84,7 @@ final class CountdownTask extends Timer.Task {
                 ((Actor) children.get(i)).setScale(0, 0);
                 ((Actor) children.get(i)).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1f, 1f, 1f, Interpolation.elasticOut)));
             }
+            game.saveScore(game.score);
             game.roundCount++;
             // With roundLimit 1, every game over resets the count and calls finish.
             if (game.roundLimit == 1) {

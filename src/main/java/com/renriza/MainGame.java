@@ -102,7 +102,7 @@ public final class MainGame extends ApplicationAdapter {
     GameCallback callback;
     int roundLimit = 1;
     int roundCount = 0;
-    Timer.Task countdownTask = new CountdownTask(this);
+    Timer.Task countdownTask;
     public MainGame(GameCallback callback) {
         this.callback = callback;
     }
@@ -314,6 +314,9 @@ public final class MainGame extends ApplicationAdapter {
     public final void create() {
         batch = new SpriteBatch();
         controlListener = new ControlListener(this);
+        // A Timer task needs Gdx.app, which the launcher's application sets only after the game
+        // is constructed.
+        countdownTask = new CountdownTask(this);
         bodiesToDestroy = new Array();
         jointsToDestroy = new Array();
         screenWidth = Gdx.graphics.getWidth();
