@@ -70,8 +70,9 @@ final class CollisionListener implements ContactListener {
     }
 
     /**
-     * Moves the hoop to a random place in the right half of the 1920x1440 screen. The basket
-     * follows the board at basketOffset pixels, the sensors at sensorOffset meters.
+     * Moves the hoop to a random place in the right half of the 1920x1440 screen. The ring that is
+     * drawn over the ball (boardOver, with the rim) shares the board's place; the basket follows
+     * the board at basketOffset pixels, the sensors at sensorOffset meters.
      */
     private void moveHoop() {
         float x = (MathUtils.random(960f, 1920f - game.board.getWidth()) + game.board.getWidth() * 0.5f) / 32f;

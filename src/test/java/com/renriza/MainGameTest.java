@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
@@ -11,9 +12,11 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.RETURNS_SMART_NULLS;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
@@ -161,6 +164,12 @@ public class MainGameTest {
         game.setSignedIn(true);
         click(find("btnSignOut"));
         verify(callback).signOut();
+        Application app = Gdx.app;
+        Gdx.app = mock(Application.class);
+        click(find("btnQuit"));
+        back();
+        verify(Gdx.app, times(2)).exit();
+        Gdx.app = app;
         newGame();
     }
 
@@ -265,9 +274,10 @@ public class MainGameTest {
         assertTrue(game.paused);
         back();
         assertFalse(game.paused);
+        BodyActor man = game.man;
         click(find("btnPause"));
         click(game.pauseGroup.findActor("btnRestart"));
-        assertEquals("game", game.sceneName);
+        assertNotSame(man, game.man);
         assertFalse(game.paused);
         click(find("btnPause"));
         click(game.pauseGroup.findActor("btnQuit"));
