@@ -86,8 +86,8 @@ final class CountdownTask extends Timer.Task {
             }
             game.saveScore(game.score);
             game.roundCount++;
-            // With roundLimit 1, every game over resets the count and calls finish.
-            if (game.roundLimit == 1) {
+            // Once roundLimit games are over, the count resets and finish is called.
+            if (game.roundCount >= game.roundLimit) {
                 game.roundCount = 0;
                 game.callback.finish();
             }

@@ -12,6 +12,7 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.RETURNS_SMART_NULLS;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -244,15 +245,18 @@ public class MainGameTest {
     public void gameOverShowsThePanelAndKeepsOnlyABetterScore() {
         newGame();
         game.score = 3;
+        game.roundLimit = 2;
         gameOver();
         assertEquals(0, game.timeLeft);
         assertTrue(game.gameOverGroup.isVisible() && game.disableMask.isVisible());
         assertEquals(5, game.gameOverGroup.getChildren().size);
-        verify(callback).finish();
+        verify(callback, never()).finish();
         assertEquals(3, game.preferences.getInteger("score"));
         click(game.gameOverGroup.findActor("btnRestart"));
         game.score = 2;
         gameOver();
+        verify(callback).finish();
+        assertEquals(0, game.roundCount);
         assertEquals(3, game.preferences.getInteger("score"));
         back();
         assertEquals("main", game.sceneName);
