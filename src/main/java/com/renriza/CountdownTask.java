@@ -25,7 +25,6 @@ final class CountdownTask extends Timer.Task {
     public final void run() {
         game.timeLeft--;
         if (game.timeLeft == 0) {
-            MainGame game = this.game;
             // Removing the listener stops further drags and pause presses.
             game.controlActor.removeListener(MainGame.controlListener);
             game.pauseButton.removeListener(MainGame.controlListener);
