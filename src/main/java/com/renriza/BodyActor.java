@@ -16,7 +16,7 @@ final class BodyActor extends Actor {
 
     Body body;
     TextureRegion region;
-    Animation animation;
+    Animation<TextureRegion> animation;
     float stateTime;
     /**
      * The man's throw is under way; on a sensor, it is armed for the ball of the current throw.
@@ -55,7 +55,7 @@ final class BodyActor extends Actor {
 
     @Override
     public final void draw(Batch batch, float parentAlpha) {
-        TextureRegion frame = animation != null ? (TextureRegion) animation.getKeyFrame(stateTime) : region;
+        TextureRegion frame = animation != null ? animation.getKeyFrame(stateTime) : region;
         if (frame != null) {
             Color color = getColor();
             batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);

@@ -61,7 +61,7 @@ final class CountdownTask extends Timer.Task {
             // Each digit names an atlas region. For score 42, two 80 px digits start at x = (1920
             // - 160) / 2 = 880.
             String scoreString = String.valueOf(game.score);
-            Array scoreTextures = new Array();
+            Array<BodyActor> scoreTextures = new Array<>();
             int width = 0;
             for (int i = 0; i < scoreString.length(); i++) {
                 BodyActor textureActor = new BodyActor("", 0, 570, game.numberAtlas.findRegion(scoreString.substring(i, i + 1)));
@@ -72,16 +72,16 @@ final class CountdownTask extends Timer.Task {
             }
             float x = (1920f - width) / 2f;
             for (int i = 0; i < scoreTextures.size; i++) {
-                ((BodyActor) scoreTextures.get(i)).setX(x);
-                x += ((BodyActor) scoreTextures.get(i)).getWidth();
+                scoreTextures.get(i).setX(x);
+                x += scoreTextures.get(i).getWidth();
             }
             group.setVisible(true);
-            SnapshotArray children = group.getChildren();
+            SnapshotArray<Actor> children = group.getChildren();
             // Every child, including the new digits, pops in from scale 0 to 1, staggered 0.2 s by
             // index.
             for (int i = 0; i < children.size; i++) {
-                ((Actor) children.get(i)).setScale(0, 0);
-                ((Actor) children.get(i)).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1f, 1f, 1f, Interpolation.elasticOut)));
+                children.get(i).setScale(0, 0);
+                children.get(i).addAction(Actions.sequence(Actions.delay(i * 0.2f), Actions.scaleBy(1f, 1f, 1f, Interpolation.elasticOut)));
             }
             game.saveScore(game.score);
             game.roundCount++;

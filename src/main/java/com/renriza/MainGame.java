@@ -43,8 +43,8 @@ public final class MainGame extends ApplicationAdapter {
      * Joints and bodies are queued here and destroyed only at the end of render, while the world
      * is unlocked, never inside a step.
      */
-    private static Array jointsToDestroy;
-    static Array bodiesToDestroy;
+    private static Array<Joint> jointsToDestroy;
+    static Array<Body> bodiesToDestroy;
     static AssetManager assets;
     static InputListener controlListener;
     static Stage stage;
@@ -72,7 +72,7 @@ public final class MainGame extends ApplicationAdapter {
     float impulseY;
     float basketOffset;
     float sensorOffset;
-    private Array clouds;
+    private Array<BodyActor> clouds;
     private float mapHeight;
     private float mapWidth;
     private OrthographicCamera camera;
@@ -83,8 +83,8 @@ public final class MainGame extends ApplicationAdapter {
     private SpriteBatch batch;
     private String bgColor;
     private boolean signedIn;
-    private Animation manAnimation;
-    private Array powerRegions;
+    private Animation<TextureRegion> manAnimation;
+    private Array<TextureAtlas.AtlasRegion> powerRegions;
     private float powerLevel;
     Preferences preferences;
     String sceneName = "";
@@ -153,7 +153,7 @@ public final class MainGame extends ApplicationAdapter {
             // Each cloud drifts left at 0.1 up to just under 1.0 m/s (-0.1 - [0,1) * 0.9), about 3
             // to 32 px per second.
             for (int i = 0; i < clouds.size; i++) {
-                ((BodyActor) clouds.get(i)).body.setLinearVelocity((float) (-0.1f - Math.random() * 0.9f), 0);
+                clouds.get(i).body.setLinearVelocity((float) (-0.1f - Math.random() * 0.9f), 0);
             }
             SceneLoader.load("bg", sceneJson, stage.getRoot());
             SceneLoader.load("board", sceneJson, stage.getRoot());
@@ -161,13 +161,13 @@ public final class MainGame extends ApplicationAdapter {
             SceneLoader.load("boardOver", sceneJson, stage.getRoot());
             SceneLoader.load("hero", sceneJson, stage.getRoot());
             SceneLoader.load("btn", sceneJson, stage.getRoot());
-            signInButton = (BodyActor) SceneLoader.load("btnSignIn", sceneJson, stage.getRoot()).first();
-            signOutButton = (BodyActor) SceneLoader.load("btnSignOut", sceneJson, stage.getRoot()).first();
+            signInButton = SceneLoader.load("btnSignIn", sceneJson, stage.getRoot()).first();
+            signOutButton = SceneLoader.load("btnSignOut", sceneJson, stage.getRoot()).first();
             // Reapplies the stored sign-in state to the fresh buttons, so it must follow loading
             // both of them.
             setSignedIn(signedIn);
-            soundButton = (BodyActor) SceneLoader.load("btnSound", sceneJson, stage.getRoot()).first();
-            muteButton = (BodyActor) SceneLoader.load("btnMute", sceneJson, stage.getRoot()).first();
+            soundButton = SceneLoader.load("btnSound", sceneJson, stage.getRoot()).first();
+            muteButton = SceneLoader.load("btnMute", sceneJson, stage.getRoot()).first();
             // Only one of the two buttons shows: when muted, the sound button is visible.
             if (preferences.getBoolean("mute", false)) {
                 muteButton.setVisible(false);
@@ -181,24 +181,24 @@ public final class MainGame extends ApplicationAdapter {
             SceneLoader.load("sky", sceneJson, stage.getRoot());
             clouds = SceneLoader.load("cloud", sceneJson, stage.getRoot());
             for (int i = 0; i < clouds.size; i++) {
-                ((BodyActor) clouds.get(i)).body.setLinearVelocity((float) (-0.1f - Math.random() * 0.9f), 0);
+                clouds.get(i).body.setLinearVelocity((float) (-0.1f - Math.random() * 0.9f), 0);
             }
             SceneLoader.load("bg", sceneJson, stage.getRoot());
-            board = (BodyActor) SceneLoader.load("board", sceneJson, stage.getRoot()).first();
-            basket = (BodyActor) SceneLoader.load("basket", sceneJson, stage.getRoot()).first();
-            boardOver = (BodyActor) SceneLoader.load("boardOver", sceneJson, stage.getRoot()).first();
-            man = (BodyActor) SceneLoader.load("man", sceneJson, stage.getRoot()).first();
+            board = SceneLoader.load("board", sceneJson, stage.getRoot()).first();
+            basket = SceneLoader.load("basket", sceneJson, stage.getRoot()).first();
+            boardOver = SceneLoader.load("boardOver", sceneJson, stage.getRoot()).first();
+            man = SceneLoader.load("man", sceneJson, stage.getRoot()).first();
             man.animation = manAnimation;
             man.frozen = false;
-            powerBar = (BodyActor) SceneLoader.load("power", sceneJson, stage.getRoot()).first();
+            powerBar = SceneLoader.load("power", sceneJson, stage.getRoot()).first();
             // The power bar and score popup start transparent.
             powerBar.setAlpha(0);
-            sensorLeft = (BodyActor) SceneLoader.load("sensor1", sceneJson, stage.getRoot()).first();
-            sensorRight = (BodyActor) SceneLoader.load("sensor2", sceneJson, stage.getRoot()).first();
-            progressBg = (BodyActor) SceneLoader.load("progressBg", sceneJson, stage.getRoot()).first();
-            progressLine = (BodyActor) SceneLoader.load("progressLine", sceneJson, stage.getRoot()).first();
-            progressOver = (BodyActor) SceneLoader.load("progressOver", sceneJson, stage.getRoot()).first();
-            scoreText = (BodyActor) SceneLoader.load("txtScore", sceneJson, stage.getRoot()).first();
+            sensorLeft = SceneLoader.load("sensor1", sceneJson, stage.getRoot()).first();
+            sensorRight = SceneLoader.load("sensor2", sceneJson, stage.getRoot()).first();
+            progressBg = SceneLoader.load("progressBg", sceneJson, stage.getRoot()).first();
+            progressLine = SceneLoader.load("progressLine", sceneJson, stage.getRoot()).first();
+            progressOver = SceneLoader.load("progressOver", sceneJson, stage.getRoot()).first();
+            scoreText = SceneLoader.load("txtScore", sceneJson, stage.getRoot()).first();
             scoreText.setAlpha(0);
             // An invisible actor covering the whole 1920x1440 area catches touches anywhere for
             // the control listener.
@@ -206,15 +206,15 @@ public final class MainGame extends ApplicationAdapter {
             stage.addActor(controlActor);
             controlActor.setSize(1920f, 1440f);
             controlActor.addListener(controlListener);
-            pauseButton = (BodyActor) SceneLoader.load("btnPause", sceneJson, stage.getRoot()).first();
-            disableMask = (BodyActor) SceneLoader.load("disableMask", sceneJson, stage.getRoot()).first();
+            pauseButton = SceneLoader.load("btnPause", sceneJson, stage.getRoot()).first();
+            disableMask = SceneLoader.load("disableMask", sceneJson, stage.getRoot()).first();
             disableMask.setVisible(false);
             gameOverGroup = SceneLoader.loadGroup("groupGameOver", sceneJson, stage.getRoot());
             pauseGroup = SceneLoader.loadGroup("groupPause", sceneJson, stage.getRoot());
             // In the game scene the sound buttons live inside the pause group, so they are looked
             // up there.
-            soundButton = (BodyActor) pauseGroup.findActor("btnSound");
-            muteButton = (BodyActor) pauseGroup.findActor("btnMute");
+            soundButton = pauseGroup.findActor("btnSound");
+            muteButton = pauseGroup.findActor("btnMute");
             if (preferences.getBoolean("mute", false)) {
                 muteButton.setVisible(false);
                 soundButton.setVisible(true);
@@ -290,7 +290,7 @@ public final class MainGame extends ApplicationAdapter {
             powerLevel = Math.min(450f, length / 200f * 450f / uiScale);
             // With uiScale 1, a 100 px drag gives power 225. With 10 frames that picks frame
             // round(4.5) = 5.
-            powerBar.region = ((TextureRegion) powerRegions.get(Math.round(powerLevel / 450f * (powerRegions.size - 1))));
+            powerBar.region = powerRegions.get(Math.round(powerLevel / 450f * (powerRegions.size - 1)));
 
             // acos yields only 0 to 180 degrees, so the vertical drag direction picks the sign.
             if (touchStartY - Gdx.input.getY() < 0) {
@@ -317,8 +317,8 @@ public final class MainGame extends ApplicationAdapter {
         // A Timer task needs Gdx.app, which the launcher's application sets only after the game
         // is constructed.
         countdownTask = new CountdownTask(this);
-        bodiesToDestroy = new Array();
-        jointsToDestroy = new Array();
+        bodiesToDestroy = new Array<>();
+        jointsToDestroy = new Array<>();
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
         assets = new AssetManager();
@@ -392,7 +392,7 @@ public final class MainGame extends ApplicationAdapter {
         playMusic();
         numberAtlas = assets.get("number.atlas", TextureAtlas.class);
         // 0.02 s per frame, played once.
-        manAnimation = new Animation(0.02f, assets.get("man.atlas", TextureAtlas.class).getRegions(), Animation.PlayMode.NORMAL);
+        manAnimation = new Animation<>(0.02f, assets.get("man.atlas", TextureAtlas.class).getRegions(), Animation.PlayMode.NORMAL);
         powerRegions = assets.get("power.atlas", TextureAtlas.class).getRegions();
         loadScene("main");
     }
@@ -446,9 +446,9 @@ public final class MainGame extends ApplicationAdapter {
                 for (int i = 0; i < clouds.size; i++) {
                     // A cloud fully past the left edge moves just beyond the right edge with a new
                     // random speed.
-                    if (((BodyActor) clouds.get(i)).body.getPosition().x * 32f < -((BodyActor) clouds.get(i)).getWidth() * 0.5f) {
-                        ((BodyActor) clouds.get(i)).body.setTransform((mapWidth + ((BodyActor) clouds.get(i)).getWidth() * 0.5f) / 32f, ((BodyActor) clouds.get(i)).body.getPosition().y, ((BodyActor) clouds.get(i)).body.getAngle());
-                        ((BodyActor) clouds.get(i)).body.setLinearVelocity((float) (-0.1f - Math.random() * 0.9f), 0);
+                    if (clouds.get(i).body.getPosition().x * 32f < -clouds.get(i).getWidth() * 0.5f) {
+                        clouds.get(i).body.setTransform((mapWidth + clouds.get(i).getWidth() * 0.5f) / 32f, clouds.get(i).body.getPosition().y, clouds.get(i).body.getAngle());
+                        clouds.get(i).body.setLinearVelocity((float) (-0.1f - Math.random() * 0.9f), 0);
                     }
                 }
 
@@ -484,7 +484,7 @@ public final class MainGame extends ApplicationAdapter {
                 // Only one ball at a time, launched after 12 frames of the throw (12 * 0.02 = 0.24
                 // s) and only with a nonzero impulse.
                 if (heroActor == null && man.stateTime >= man.animation.getFrameDuration() * 12 && (impulseX != 0 || impulseY != 0)) {
-                    heroActor = (BodyActor) SceneLoader.load("hero", sceneJson, stage.getRoot()).first();
+                    heroActor = SceneLoader.load("hero", sceneJson, stage.getRoot()).first();
                     // Taking the basket's index pushes the basket up one, so the ball draws behind
                     // it.
                     heroActor.setZIndex(basket.getZIndex());
@@ -507,9 +507,9 @@ public final class MainGame extends ApplicationAdapter {
             stage.act(Gdx.graphics.getDeltaTime());
             stage.draw();
             for (int i = 0; i < clouds.size; i++) {
-                if (((BodyActor) clouds.get(i)).body.getPosition().x * 32f < -((BodyActor) clouds.get(i)).getWidth() * 0.5f) {
-                    ((BodyActor) clouds.get(i)).body.setTransform((mapWidth + ((BodyActor) clouds.get(i)).getWidth() * 0.5f) / 32f, ((BodyActor) clouds.get(i)).body.getPosition().y, ((BodyActor) clouds.get(i)).body.getAngle());
-                    ((BodyActor) clouds.get(i)).body.setLinearVelocity((float) (-0.1f - Math.random() * 0.9f), 0);
+                if (clouds.get(i).body.getPosition().x * 32f < -clouds.get(i).getWidth() * 0.5f) {
+                    clouds.get(i).body.setTransform((mapWidth + clouds.get(i).getWidth() * 0.5f) / 32f, clouds.get(i).body.getPosition().y, clouds.get(i).body.getAngle());
+                    clouds.get(i).body.setLinearVelocity((float) (-0.1f - Math.random() * 0.9f), 0);
                 }
             }
         }
@@ -519,11 +519,11 @@ public final class MainGame extends ApplicationAdapter {
         if (!world.isLocked()) {
             int i;
             for (i = 0; i < jointsToDestroy.size; i++) {
-                world.destroyJoint((Joint) jointsToDestroy.get(i));
+                world.destroyJoint(jointsToDestroy.get(i));
             }
 
             for (i = 0; i < bodiesToDestroy.size; i++) {
-                world.destroyBody((Body) bodiesToDestroy.get(i));
+                world.destroyBody(bodiesToDestroy.get(i));
             }
             jointsToDestroy.clear();
             bodiesToDestroy.clear();

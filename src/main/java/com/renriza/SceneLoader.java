@@ -39,8 +39,8 @@ final class SceneLoader {
         }
     }
 
-    static Array load(String key, JsonValue scene, Group parent) {
-        Array actors = new Array();
+    static Array<BodyActor> load(String key, JsonValue scene, Group parent) {
+        Array<BodyActor> actors = new Array<>();
         for (JsonValue item = scene.get(key).child; item != null; item = item.next) {
             BodyActor actor = new BodyActor(item.getString("name", key), item.getFloat("x"), item.getFloat("y"), regions.get(item.getString("image", "")));
             actor.setSize(item.getFloat("w", actor.getWidth()), item.getFloat("h", actor.getHeight()));
