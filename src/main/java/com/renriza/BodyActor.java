@@ -21,7 +21,7 @@ final class BodyActor extends Actor {
     /**
      * The man's throw is under way; on a sensor, it is armed for the ball of the current throw.
      */
-    boolean frozen;
+    boolean active;
 
     BodyActor(String name) {
         setName(name);

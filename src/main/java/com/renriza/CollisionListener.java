@@ -45,13 +45,13 @@ final class CollisionListener implements ContactListener {
             // Both sensors are armed at the throw. Passing sensor1 first, then sensor2, is a
             // basket; a ball that meets sensor2 first came from below and disarms it.
             case "sensor1":
-                game.sensorLeft.frozen = false;
+                game.sensorLeft.active = false;
                 break;
             case "sensor2":
-                if (game.sensorRight.frozen && !game.sensorLeft.frozen) {
+                if (game.sensorRight.active && !game.sensorLeft.active) {
                     score();
                 }
-                game.sensorRight.frozen = false;
+                game.sensorRight.active = false;
                 break;
             default:
                 break;

@@ -28,7 +28,7 @@ final class ControlListener extends InputListener {
         if (event.getListenerActor() != game.controlActor) {
             return true;
         }
-        if (game.heroActor != null || game.man.frozen) {
+        if (game.heroActor != null || game.man.active) {
             return false;
         }
         game.touchStartX = Gdx.input.getX();
@@ -55,7 +55,7 @@ final class ControlListener extends InputListener {
             if (game.dragging) {
                 game.dragging = false;
                 game.powerBar.setAlpha(0);
-                game.man.frozen = Math.hypot(game.impulseX, game.impulseY) > game.minPower;
+                game.man.active = Math.hypot(game.impulseX, game.impulseY) > game.minPower;
             }
             return;
         }

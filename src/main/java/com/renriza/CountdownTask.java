@@ -39,7 +39,7 @@ final class CountdownTask extends Timer.Task {
             game.countdownTask.cancel();
             game.controlActor.removeListener(MainGame.controlListener);
             game.dragging = false;
-            game.man.frozen = false;
+            game.man.active = false;
             game.powerBar.addAction(Actions.sequence(Actions.alpha(0f, 0.2f)));
             if (game.heroActor != null) {
                 // The ball fades out, then its body is queued for destruction.

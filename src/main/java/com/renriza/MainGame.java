@@ -189,7 +189,7 @@ public final class MainGame extends ApplicationAdapter {
             boardOver = SceneLoader.load("boardOver", sceneJson, stage.getRoot()).first();
             man = SceneLoader.load("man", sceneJson, stage.getRoot()).first();
             man.animation = manAnimation;
-            man.frozen = false;
+            man.active = false;
             powerBar = SceneLoader.load("power", sceneJson, stage.getRoot()).first();
             // The power bar and score popup start transparent.
             powerBar.setAlpha(0);
@@ -477,8 +477,8 @@ public final class MainGame extends ApplicationAdapter {
                 // gives half width.
                 progressLine.setScaleX(timeLeft / 20f);
 
-                // Until man.frozen is set, the throw animation is held at time 0.
-                if (heroActor == null && !man.frozen) {
+                // Until man.active is set, the throw animation is held at time 0.
+                if (heroActor == null && !man.active) {
                     man.stateTime = 0;
                 }
                 // Only one ball at a time, launched after 12 frames of the throw (12 * 0.02 = 0.24
@@ -489,10 +489,10 @@ public final class MainGame extends ApplicationAdapter {
                     // it.
                     heroActor.setZIndex(basket.getZIndex());
                     heroActor.body.applyLinearImpulse(new Vector2(impulseX, impulseY), heroActor.body.getPosition(), true);
-                    man.frozen = false;
+                    man.active = false;
 
-                    sensorLeft.frozen = true;
-                    sensorRight.frozen = true;
+                    sensorLeft.active = true;
+                    sensorRight.active = true;
                     if (!preferences.getBoolean("mute", false)) {
                         assets.get("sndPush.mp3", Sound.class).play(0.5f);
                     }

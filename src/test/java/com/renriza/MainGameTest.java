@@ -193,7 +193,7 @@ public class MainGameTest {
         newGame();
         float boardX = game.board.body.getPosition().x;
         drag(446, 234);
-        assertTrue(game.man.frozen);
+        assertTrue(game.man.active);
         assertEquals(0, game.powerBar.getColor().a, 0);
         frames(15);
         assertNotNull(game.heroActor);
@@ -201,7 +201,7 @@ public class MainGameTest {
         assertTrue(velocity.x > 0 && velocity.y > 0);
         // A second press while the ball flies starts nothing.
         drag(300, 200);
-        assertFalse(game.dragging || game.man.frozen);
+        assertFalse(game.dragging || game.man.active);
         for (int i = 0; i < 300 && game.score == 0; i++) {
             game.render();
         }
@@ -218,7 +218,7 @@ public class MainGameTest {
     public void aTapThrowsNothingAndTheNextDragStillThrows() {
         newGame();
         drag(400, 300);
-        assertFalse(game.man.frozen);
+        assertFalse(game.man.active);
         frames(20);
         assertNull(game.heroActor);
         drag(446, 234);
